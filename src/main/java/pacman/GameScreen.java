@@ -204,7 +204,7 @@ public class GameScreen extends ScreenBase {
 
   private final void updateReady() {
     centerView(pacman.posX + 8, pacman.posY + 8);
-    graphics.drawRegion(Level.levelGraphics, viewX, viewY, screenWidth, hudY,
+    graphics.drawRegion(Level.levelImage, viewX, viewY, screenWidth, hudY,
         0, 0, 0, Graphics.LEFT | Graphics.TOP);
     ghosts[0].paint(graphics, viewX, viewY, screenWidth, hudY);
     ghosts[1].paint(graphics, viewX, viewY, screenWidth, hudY);
@@ -323,7 +323,7 @@ public class GameScreen extends ScreenBase {
     }
 
     centerView(pacmanX + 8, pacmanY + 8);
-    graphics.drawRegion(Level.levelGraphics, viewX, viewY, screenWidth, hudY,
+    graphics.drawRegion(Level.levelImage, viewX, viewY, screenWidth, hudY,
         0, 0, 0, Graphics.LEFT | Graphics.TOP);
 
     if (bonusActive) {
@@ -379,7 +379,7 @@ drawLives();
   }
 
   private final void updateDying() {
-    graphics.drawRegion(Level.levelGraphics, viewX, viewY, screenWidth, hudY,
+    graphics.drawRegion(Level.levelImage, viewX, viewY, screenWidth, hudY,
         0, 0, 0, Graphics.LEFT | Graphics.TOP);
     graphics.drawRegion(Images.pacmanImage, (pacman.frame) * 16, 0, 16, 16, 0,
         pacman.posX - viewX, pacman.posY - viewY,
