@@ -190,7 +190,7 @@ public class GameScreen extends ScreenBase {
     }
     // Half the width of "Level", a gap and the number (6 cells plus digits). This centres the
     // label on x=108.
-    levelLabelOffset = (54 + 9 * digitCount(Level.levelIndex)) >> 1;
+    levelLabelOffset = (54 + 9 * digitCount(Level.levelIndex + 1)) >> 1;
     bonusActive = false;
     pacman.reset();
     ghosts[0].respawn();

@@ -117,7 +117,7 @@ public abstract class ScreenBase extends GAMECANVAS {
   }
 
   /**
-   * Zero or negative numbers draw no digits, because the loop runs only while number is above 0.
+   * 0 draws the one digit "0", because the loop body runs once before its test.
    */
   protected void drawNumber(Graphics g, int number, int x, int y, int anchor,
       int type) {
@@ -135,7 +135,7 @@ public abstract class ScreenBase extends GAMECANVAS {
       x += idx >> 1;
     }
     x -= 9;
-    while (number > 0) {
+    do {
       c = number % 10;
       number /= 10;
       // Digits 0-9 always fall in column 0, row c.
@@ -144,7 +144,7 @@ public abstract class ScreenBase extends GAMECANVAS {
       g.drawRegion(Images.fontImages[type], 10 * ix, 11 * iy, 9, 11, 0, x, y,
           Graphics.LEFT | Graphics.TOP);
       x -= 9;
-    }
+    } while (number > 0);
   }
 
   /**
