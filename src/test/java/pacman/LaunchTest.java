@@ -1,0 +1,21 @@
+package pacman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: launch. Its own JVM (surefire forks one a class). */
+public class LaunchTest {
+
+  @Test
+  public void startsOnTheScoresScreenWithBothScreensRegistered() throws Exception {
+    Handset.start();
+    assertTrue(Handset.current() instanceof ScoresScreen);
+    assertEquals(0xC0A000, Handset.pixel(88, 30)); // title
+    assertEquals(0xC00000, Handset.pixel(5, 200)); // exit icon
+    assertEquals(0x00C000, Handset.pixel(170, 200)); // play icon
+    Handset.press("SOFT2");
+    Handset.waitFor(() -> Handset.current() instanceof GameScreen);
+  }
+}

@@ -1,0 +1,24 @@
+package pacman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 2: the scores screen. Its own JVM, since F1 here ends the MIDlet. */
+public class ScoresScreenTest {
+
+  @Test
+  public void showsNoScoresYetThenF2StartsAGameAndF1EndsTheMidlet() throws Exception {
+    Handset.start();
+    assertTrue(Handset.current() instanceof ScoresScreen);
+    assertEquals(0, Handset.pixel(88, 68)); // no score line under the title yet
+    Handset.press("SOFT2");
+    Handset.waitFor(() -> Handset.current() instanceof GameScreen);
+    Handset.press("SOFT1");
+    Handset.waitFor(() -> Handset.current() instanceof ScoresScreen);
+    Handset.press("SOFT1");
+    Handset.waitFor(() -> MIDletBridge.getCurrentMIDlet() != PacMIDlet.instance);
+  }
+}
