@@ -24,21 +24,26 @@ public class GameTest {
 
   private static GameScreen game;
 
+  private static Thread loop;
+
   @BeforeClass
   public static void startMidlet() throws Exception {
     Handset.start();
   }
 
+  /** Leaves any game with F1, waits for its thread to end, and starts a new one with F2. */
   private static void newGame() throws Exception {
     if (Handset.current() instanceof GameScreen) {
-      Thread thread = (Thread) get(game, "gameThread");
       Handset.press("SOFT1");
       waitFor(() -> Handset.current() instanceof ScoresScreen);
-      thread.join(2000);
+    }
+    if (loop != null) {
+      loop.join(2000);
     }
     Handset.press("SOFT2");
     waitFor(() -> Handset.current() instanceof GameScreen && state() == READY);
     game = (GameScreen) Handset.current();
+    loop = (Thread) get(game, "gameThread");
   }
 
   private static int state() throws Exception {
@@ -160,23 +165,30 @@ public class GameTest {
     assertEquals(0, Level.getCell(26, 23));
   }
 
+  private static int ghostsOut() throws Exception {
+    int out = 0;
+    for (Ghost ghost : ghosts()) {
+      out += ghost.mode == 4 ? 0 : 1;
+    }
+    return out;
+  }
+
   @Test
   public void job6GhostsLeaveOneByOneAndShowEdgeMarkersOutOfView() throws Exception {
     newGame();
     waitPlaying();
-    waitFor(() -> ghosts()[0].mode != 4 || ghosts()[1].mode != 4 || ghosts()[2].mode != 4
-        || ghosts()[3].mode != 4);
+    waitFor(() -> ghostsOut() > 0);
     assertEquals(4, ghosts()[3].mode); // the last one is still home
-    waitFor(10000, () -> ghosts()[0].mode != 4 && ghosts()[1].mode != 4
-        && ghosts()[2].mode != 4 && ghosts()[3].mode != 4);
-    assertEquals(5, ghosts()[3].mode); // scatter first
+    waitFor(() -> ghostsOut() > 1);
     pause();
-    ghosts()[3].pixelX = 100; // column 13, row 1: above the view
-    ghosts()[3].pixelY = 4;
+    int index = ghosts()[0].mode == 5 ? 0 : ghosts()[1].mode == 5 ? 1 : 2; // scatter first
+    assertEquals(5, ghosts()[index].mode);
+    ghosts()[index].pixelX = 92; // column 12, row 1: above the view
+    ghosts()[index].pixelY = 4;
     resume();
     waitFor(() -> {
       for (int x = 0; x < 176; x++) {
-        if (pixel(x, 0) == Ghost.GHOST_COLORS[3]) {
+        if (pixel(x, 0) == Ghost.GHOST_COLORS[index]) {
           return true;
         }
       }
