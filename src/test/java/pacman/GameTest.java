@@ -129,11 +129,15 @@ public class GameTest {
   public void job4ArrowsSteerReverseStopAtWallsAndTurnWhileTheViewFollows() throws Exception {
     newGame();
     keepGhostsHome();
-    waitPlaying();
-    assertEquals(24, getInt(game, "viewX"));
-    Handset.hold("LEFT");
+    waitFor(() -> getInt(game, "viewX") == 24);
+    Handset.hold("LEFT"); // before play, from x 104, off the grid
     try {
-      waitFor(() -> pac().posX < 100); // reversed off the grid
+      int[] furthest = { 0 };
+      waitFor(() -> {
+        furthest[0] = Math.max(furthest[0], pac().posX);
+        return pac().posX < 100;
+      });
+      assertEquals(104, furthest[0]); // reversed at once
       waitFor(4000, () -> pac().posX == 44 && pac().frame == 1); // wall at column 5
     } finally {
       Handset.release("LEFT");

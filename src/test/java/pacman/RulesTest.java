@@ -212,10 +212,21 @@ public class RulesTest {
     long left = ((Long) get(ghost, "modeEndTime")).longValue() - System.currentTimeMillis();
     assertTrue("left " + left, left > 4000 && left <= 5000);
 
+    ghost.setMode(2); // frightened, eaten, home, released: scatter goes on with its time
+    ghost.setMode(3);
+    ghost.setMode(4);
+    set(ghost, "houseReleaseTime", Long.valueOf(0));
+    ghost.pixelX = 104;
+    ghost.pixelY = 84;
+    ghost.move();
+    assertEquals(5, ghost.mode);
+    left = ((Long) get(ghost, "modeEndTime")).longValue() - System.currentTimeMillis();
+    assertTrue("left " + left, left > 4000 && left <= 5000);
+
     Level.bonusTime = 0; // no fright time: only the reversal
     ghost.setMode(2);
     assertEquals(5, ghost.mode);
-    assertEquals(Direction.DIR_LEFT, ghost.direction);
+    assertEquals(Direction.DIR_RIGHT, ghost.direction);
   }
 
   @Test
