@@ -20,7 +20,7 @@ import org.junit.Test;
 /** Jobs 3 to 13, each through a new game started with F2 as a player would. */
 public class GameTest {
 
-  private static final int GAME_OVER = 0, READY = 1, PAUSED = 2, PLAYING = 3, DYING = 4;
+  private static final int GAME_OVER = 0, READY = 1, PAUSED = 2, PLAYING = 3, DYING = 4, RESET = 5;
 
   private static GameScreen game;
 
@@ -323,7 +323,7 @@ public class GameTest {
     Level.levelIndex = 8;
     Level.dotCount = 1;
     waitPlaying();
-    waitFor(() -> state() == 5);
+    waitFor(() -> state() == RESET);
     long cleared = System.currentTimeMillis();
     waitFor(() -> state() == READY);
     assertTrue(System.currentTimeMillis() - cleared >= 450);
