@@ -191,9 +191,10 @@ public class GameTest {
     ghosts()[index].pixelY = 4;
     resume();
     waitFor(() -> {
+      boolean above = ghosts()[index].pixelY < 30; // whole sprite still above the view
       for (int x = 0; x < 176; x++) {
         if (pixel(x, 0) == Ghost.GHOST_COLORS[index]) {
-          return true;
+          return above;
         }
       }
       return false;

@@ -26,7 +26,7 @@ final class Handset {
       Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
           "--device", "motorola/device.xml", "pacman.PacMIDlet" });
     }
-    waitFor(() -> current() != null);
+    waitFor(() -> current() != null && screen() != null);
   }
 
   static Displayable current() {
@@ -61,12 +61,15 @@ final class Handset {
     release(name);
   }
 
+  private static Image screen() {
+    return (Image) ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay())
+        .getDisplayImage();
+  }
+
   /** The colour at (x, y) of the emulator's screen, 0xRRGGBB. */
   static int pixel(int x, int y) {
-    Image screen = (Image) ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay())
-        .getDisplayImage();
     int[] rgb = new int[1];
-    screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+    screen().getRGB(rgb, 0, 1, x, y, 1, 1);
     return rgb[0] & 0xFFFFFF;
   }
 

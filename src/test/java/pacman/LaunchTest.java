@@ -12,7 +12,7 @@ public class LaunchTest {
   public void startsOnTheScoresScreenWithBothScreensRegistered() throws Exception {
     Handset.start();
     assertTrue(Handset.current() instanceof ScoresScreen);
-    assertEquals(0xC0A000, Handset.pixel(88, 30)); // title
+    Handset.waitFor(() -> Handset.pixel(88, 30) == 0xC0A000); // title
     assertEquals(0xC00000, Handset.pixel(5, 200)); // exit icon
     assertEquals(0x00C000, Handset.pixel(170, 200)); // play icon
     Handset.press("SOFT2");

@@ -175,6 +175,18 @@ public class RulesTest {
 
   @Test
   public void ghostTimersReleaseSwitchAndEndTheFright() throws Exception {
+    Ghost first = ghost(0), last = ghost(3);
+    Handset.waitFor(() -> {
+      first.pixelX = 104;
+      first.pixelY = 108;
+      first.move();
+      return first.direction == Direction.DIR_UP;
+    });
+    last.pixelX = 104;
+    last.direction = Direction.DIR_LEFT;
+    last.move();
+    assertEquals(Direction.DIR_LEFT, last.direction); // released one by one
+
     Ghost ghost = ghost(2);
     ghost.pixelX = 104; // exit column, x + 4 = 108
     ghost.direction = Direction.DIR_LEFT;

@@ -13,6 +13,7 @@ public class ScoresScreenTest {
   public void showsNoScoresYetThenF2StartsAGameAndF1EndsTheMidlet() throws Exception {
     Handset.start();
     assertTrue(Handset.current() instanceof ScoresScreen);
+    Handset.waitFor(() -> Handset.pixel(170, 200) == 0x00C000); // drawn
     assertEquals(0, Handset.pixel(88, 68)); // no score line under the title yet
     Handset.press("SOFT2");
     Handset.waitFor(() -> Handset.current() instanceof GameScreen);
