@@ -9,13 +9,11 @@ import org.junit.Test;
 public class LaunchTest {
 
   @Test
-  public void startsOnTheScoresScreenWithBothScreensRegistered() throws Exception {
+  public void startsOnTheScoresScreenWithItsTitleAndIcons() throws Exception {
     Handset.start();
     assertTrue(Handset.current() instanceof ScoresScreen);
     Handset.waitFor(() -> Handset.pixel(88, 30) == 0xC0A000); // title
     assertEquals(0xC00000, Handset.pixel(5, 200)); // exit icon
     assertEquals(0x00C000, Handset.pixel(170, 200)); // play icon
-    Handset.press("SOFT2");
-    Handset.waitFor(() -> Handset.current() instanceof GameScreen);
   }
 }

@@ -1,7 +1,6 @@
 package pacman;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -12,7 +11,6 @@ public class ScoresScreenTest {
   @Test
   public void showsNoScoresYetThenF2StartsAGameAndF1EndsTheMidlet() throws Exception {
     Handset.start();
-    assertTrue(Handset.current() instanceof ScoresScreen);
     Handset.waitFor(() -> Handset.pixel(170, 200) == 0x00C000); // drawn
     assertEquals(0, Handset.pixel(88, 68)); // no score line under the title yet
     Handset.press("SOFT2");
