@@ -284,10 +284,14 @@ public class Ghost{
                     if(Level.bonusTime > 0){
                         frames = eyesFrames;
                         frameIndex = 0;
-                        previousMode = mode;
-                        // Measured against the clock rather than now, so it includes the time
-                        // since the last step.
-                        savedRemainingTime = modeEndTime - System.currentTimeMillis();
+                        // A second big dot during the fright keeps the mode and the time saved
+                        // by the first.
+                        if(mode != MODE_FRIGHTENED){
+                            previousMode = mode;
+                            // Measured against the clock rather than now, so it includes the time
+                            // since the last step.
+                            savedRemainingTime = modeEndTime - System.currentTimeMillis();
+                        }
                         mode = MODE_FRIGHTENED;
                         flashing = false;
                         frightenedEndTime = now + Level.bonusTime;
@@ -487,7 +491,13 @@ public class Ghost{
 
         if(mode == MODE_FRIGHTENED){ //scarred
             if(now >= frightenedEndTime){
-                resumePreviousMode();
+                // A ghost still in the house waits there again, and is released as before.
+                if(state == GhostStrategy.FRIGHTENED_STRATEGY){
+                    setMode(MODE_HOME);
+                }
+                else{
+                    resumePreviousMode();
+                }
             }
             else if(!flashing && now >= (frightenedEndTime - 1000)){
                 flashing = true;

@@ -186,6 +186,10 @@ public class RulesTest {
     last.direction = Direction.DIR_LEFT;
     last.move();
     assertEquals(Direction.DIR_LEFT, last.direction); // released one by one
+    last.setMode(2); // frightened in the house, it waits there again when the fright ends
+    set(last, "frightenedEndTime", Long.valueOf(0));
+    last.move();
+    assertEquals(4, last.mode);
 
     Ghost ghost = ghost(2);
     ghost.pixelX = 104; // exit column, x + 4 = 108
@@ -215,6 +219,7 @@ public class RulesTest {
     ghost.setMode(2);
     assertEquals(2, ghost.mode);
     assertEquals(Direction.DIR_RIGHT, ghost.direction);
+    ghost.setMode(2); // a second big dot keeps the scatter time saved by the first
     set(ghost, "frightenedEndTime", Long.valueOf(System.currentTimeMillis() + 500));
     ghost.move();
     assertTrue((Boolean) get(ghost, "flashing"));
