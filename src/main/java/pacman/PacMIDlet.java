@@ -21,8 +21,12 @@ private static final boolean debugMode = false;
   }
 
   public void startApp() {
+    // A resume after pauseApp keeps the screens, and the game, as they are.
+    if (display != null) {
+      return;
+    }
     try {
-		// Overwrites the declared values on every start, swapping the two keys. KEYPRESSED
+		// Overwrites the declared values at the first start, swapping the two keys. KEYPRESSED
 		// compares translated codes against these fields.
 		scoresKey = -6;
         pauseKey = -7;

@@ -2,6 +2,7 @@ package pacman;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static pacman.Handset.get;
 import static pacman.Handset.getInt;
@@ -360,6 +361,9 @@ public class GameTest {
     assertEquals(x, pac().posX);
     resume();
     assertEquals(PLAYING, state());
+    PacMIDlet.instance.pauseApp(); // the window minimised and restored: the game goes on
+    PacMIDlet.instance.startApp();
+    assertSame(game, get(PacMIDlet.screenManager, "current"));
     waitFor(() -> pac().posX != x);
     waitFor(() -> pixel(170, 200) == 0xC0C000); // pause icon
   }
