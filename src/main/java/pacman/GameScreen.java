@@ -465,7 +465,7 @@ drawLives();
 
   private final void gameLoop() {
     long wait;
-    while (gameThread != null) {
+    while (gameThread == Thread.currentThread()) {
       // Any exception in a frame is swallowed and the loop goes on.
       try {
         now = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package pacman;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -101,8 +102,8 @@ public abstract class Level{
 
             // Chargement et estimation des différents paramètres selon le niveau (level).
             dotCount = 0;
-            // One byte per cell, row by row: 31 x 28 = 868 bytes, read in a single call.
-            is.read(mapData);
+            // One byte per cell, row by row: 31 x 28 = 868 bytes, read in full.
+            new DataInputStream(is).readFully(mapData);
             int index = 0;
             for(int row = 0; row < ROWS; row++){
                 for(int col = 0; col < COLS; col++){
