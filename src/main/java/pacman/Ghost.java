@@ -62,9 +62,9 @@ public class Ghost{
     public static final int DIR_LEFT = 3;
 
     // Modes
-    private static final int MODE_FRIGHTENED = 2;
-    private static final int MODE_EYES = 3; 
-    private static final int MODE_HOME = 4;
+    public static final int MODE_FRIGHTENED = 2;
+    public static final int MODE_EYES = 3; 
+    public static final int MODE_HOME = 4;
 
     // animations and flashing.
     public static final int ANIM_CHASE = 0;

@@ -1,7 +1,7 @@
 package pacman.ghost;
 
 /**
- * Strategy in which the ghost approaches its target using the reversed
+ * Strategy in which the ghost moves away from its target using the reversed
  * horizontal and vertical choices.
  */
 public class AmbushStrategy extends GhostStrategy {
@@ -20,11 +20,11 @@ public class AmbushStrategy extends GhostStrategy {
         // With diffX 1 and diffY 4 the horizontal helper goes first. Equal distances try vertical
         // first.
         if (Math.abs(diffX) < Math.abs(diffY)) {
-            chooseHorizontalRight();
-            chooseVerticalDown();
+            chooseHorizontalReversed();
+            chooseVerticalReversed();
         } else {
-            chooseVerticalDown();
-            chooseHorizontalRight();
+            chooseVerticalReversed();
+            chooseHorizontalReversed();
         }
     }
 

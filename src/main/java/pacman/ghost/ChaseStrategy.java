@@ -23,35 +23,35 @@ public class ChaseStrategy extends GhostStrategy {
     public void decideMove() {
         // Each helper stops once decided, so the second call in each case only runs if the first
         // found nothing open.
-        switch(game.ghostIndex) {
+        switch(ghost.ghostIndex) {
             case 0: {
                 // With dx 2 and dy 5 the vertical helper is tried first. Equal distances try
                 // horizontal first.
                 if (Math.abs(targetTileX - tileX) < Math.abs(targetTileY - tileY)) {
-                    chooseVerticalUp();
-                    chooseHorizontalLeft();
+                    chooseVertical();
+                    chooseHorizontal();
                 } else {
-                    chooseHorizontalLeft();
-                    chooseVerticalUp();
+                    chooseHorizontal();
+                    chooseVertical();
                 }
             } break;
             case 1: {
-                chooseHorizontalLeft();
-                chooseVerticalUp();
+                chooseHorizontal();
+                chooseVertical();
             } break;
             case 2: {
-                chooseVerticalUp();
-                chooseHorizontalLeft();
+                chooseVertical();
+                chooseHorizontal();
             } break;
             case 3: {
                 // Both distances must be under 6 tiles. Distances of 5 and 5 use the reversed
                 // helpers, but 6 and 0 do not.
                 if (Math.abs(tileX - targetTileX) < 6 && Math.abs(tileY - targetTileY) < 6) {
-                    chooseVerticalDown();
-                    chooseHorizontalRight();
+                    chooseVerticalReversed();
+                    chooseHorizontalReversed();
                 } else {
-                    chooseVerticalUp();
-                    chooseHorizontalLeft();
+                    chooseVertical();
+                    chooseHorizontal();
                 }
             } break;
         }

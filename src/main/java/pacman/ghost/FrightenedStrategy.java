@@ -1,8 +1,10 @@
 package pacman.ghost;
 
+import pacman.Direction;
+
 /**
  * Strategy assigned to ghosts during fright mode. The previous direction is
- * reset to 2, then left is tried before up when facing left, otherwise up
+ * reset to 2, then left is tried before right when facing left, otherwise right
  * before left.
  */
 public class FrightenedStrategy extends GhostStrategy {
@@ -12,17 +14,17 @@ public class FrightenedStrategy extends GhostStrategy {
     }
 
     /**
-     * Prioritises either left, up. Or up, left depending on direction.
+     * Prioritises either left, right. Or right, left depending on direction.
      */
     public void decideMove() {
-        // This change persists on the ghost. Outside mode 4 it blocks down and unblocks up, left
-        // and right.
-        game.previousDirection = 2;
-        if (game.direction == 3) {
+        // This change persists on the ghost. Outside mode 4 it blocks up and unblocks right, down
+        // and left.
+        ghost.previousDirection = Direction.DIR_DOWN;
+        if (ghost.direction == Direction.DIR_LEFT) {
             tryLeft();
-            tryUp();
+            tryRight();
         } else {
-            tryUp();
+            tryRight();
             tryLeft();
         }
     }

@@ -1,5 +1,6 @@
 package pacman.ghost;
 
+import pacman.Direction;
 import pacman.Ghost;
 import pacman.Level;
 
@@ -28,7 +29,7 @@ public abstract class GhostStrategy {
     public static final GhostStrategy FRIGHTENED_STRATEGY = new FrightenedStrategy(TYPE_FRIGHTENED);
     public static final GhostStrategy OFFSET_STRATEGY = new OffsetStrategy(TYPE_OFFSET);
     public int typeId;
-    protected Ghost game;
+    protected Ghost ghost;
     protected int pixelX;
     protected int pixelY;
     protected int tileX;
@@ -51,10 +52,10 @@ public abstract class GhostStrategy {
      *     <li>If no direction was valid, a decision is made based on the ghost's
      *     priority order of directions:
      *     <ul>
-     *         <li>Index 0: Down, up, right, left</li>
-     *         <li>Index 1: Left, right, up, down</li>
-     *         <li>Index 2: Up, down, left, right</li>
-     *         <li>Index 3: Right, left, down, up</li>
+     *         <li>Index 0: Up, right, down, left</li>
+     *         <li>Index 1: Left, down, right, up</li>
+     *         <li>Index 2: Right, up, left, down</li>
+     *         <li>Index 3: Down, left, up, right</li>
      *     </ul>
      *     </li>
      * </ol>
@@ -68,7 +69,7 @@ public abstract class GhostStrategy {
      */
     public int chooseDirection(Ghost actor, int px, int py, int tx, int ty) {
         // Set all decision information
-        game = actor;
+        ghost = actor;
         // Every field is rewritten before any decision because one instance serves all ghosts; a
         // leftover decided flag would skip every try.
         pixelX = px;
@@ -80,7 +81,7 @@ public abstract class GhostStrategy {
         targetTileX = tx / 8;
         targetTileY = ty / 8;
         // Starting from the current direction means the ghost keeps it when no try succeeds.
-        chosenDirection = game.direction;
+        chosenDirection = ghost.direction;
         decided = false;
         // Not aligned to a tile or outside the horizontal bounds
         if (pixelX % 8 != 0 || pixelY % 8 != 0
@@ -120,43 +121,43 @@ public abstract class GhostStrategy {
      */
     private void applyPriority() {
         // Each try does nothing once decided, so the first open direction in the list wins.
-        switch (game.ghostIndex) {
+        switch (ghost.ghostIndex) {
             case 0:
-                tryDown();
                 tryUp();
                 tryRight();
+                tryDown();
                 tryLeft();
                 break;
             case 1:
                 tryLeft();
+                tryDown();
                 tryRight();
                 tryUp();
-                tryDown();
                 break;
             case 2:
-                tryUp();
-                tryDown();
-                tryLeft();
                 tryRight();
+                tryUp();
+                tryLeft();
+                tryDown();
                 break;
             case 3:
-                tryRight();
-                tryLeft();
                 tryDown();
+                tryLeft();
                 tryUp();
+                tryRight();
                 break;
         }
     }
 
     /**
-     * Tries up if the target lies at a greater X tile, otherwise left.
+     * Tries right if the target lies at a greater X tile, otherwise left.
      */
-    protected void chooseHorizontalLeft() {
+    protected void chooseHorizontal() {
         // Does nothing after a decision, so the calling order of these helpers sets their
         // precedence.
         if (!decided) {
             if (tileX < targetTileX) {
-                tryUp();
+                tryRight();
             } else {
                 tryLeft();
             }
@@ -164,25 +165,25 @@ public abstract class GhostStrategy {
     }
 
     /**
-     * Tries right if the target lies at a greater Y tile, otherwise down.
+     * Tries down if the target lies at a greater Y tile, otherwise up.
      */
-    protected void chooseVerticalUp() {
+    protected void chooseVertical() {
         if (!decided) {
             if (tileY < targetTileY) {
-                tryRight();
-            } else {
                 tryDown();
+            } else {
+                tryUp();
             }
         }
     }
 
     /**
-     * Tries up if the target lies at a smaller X tile, otherwise left.
+     * Tries right if the target lies at a smaller X tile, otherwise left.
      */
-    protected void chooseHorizontalRight() {
+    protected void chooseHorizontalReversed() {
         if (!decided) {
             if (tileX > targetTileX) {
-                tryUp();
+                tryRight();
             } else {
                 tryLeft();
             }
@@ -190,58 +191,60 @@ public abstract class GhostStrategy {
     }
 
     /**
-     * Tries right if the target lies at a smaller Y tile, otherwise down.
+     * Tries down if the target lies at a smaller Y tile, otherwise up.
      */
-    protected void chooseVerticalDown() {
+    protected void chooseVerticalReversed() {
         if (!decided) {
             if (tileY > targetTileY) {
-                tryRight();
-            } else {
                 tryDown();
+            } else {
+                tryUp();
             }
         }
     }
 
     /**
-     * If not already decided, chooses up (direction 1, towards the next X tile)
+     * If not already decided, chooses right (direction 1, towards the next X tile)
      * when the previous direction was not 3 (ignored in mode 4) and the cell
      * value is below 3, or below 4 in modes 3 and 4.
      */
-    protected void tryUp() {
-        // Reversing is refused: up is skipped right after moving left (3), except in mode 4.
-        if (decided || (game.previousDirection == 3 && game.mode != 4)) {
+    protected void tryRight() {
+        // Reversing is refused: right is skipped right after moving left (3), except in mode 4.
+        if (decided || (ghost.previousDirection == Direction.DIR_LEFT
+          && ghost.mode != Ghost.MODE_HOME)) {
             return;
         }
         // At tileX 27 the cell beyond is not read and counts as 0, which always passes.
         int tile = tileX >= 27 ? 0 : Level.getCell(tileX + 1, tileY);
         int evaluateAgainst = 0;
         // Modes 3 and 4 raise the limit from 3 to 4, so cell value 3 passes only in those modes.
-        if (game.mode == 3 || game.mode == 4) {
+        if (ghost.mode == Ghost.MODE_EYES || ghost.mode == Ghost.MODE_HOME) {
             evaluateAgainst = 1;
         }
         if (tile < 3 + evaluateAgainst) {
-            chosenDirection = 1;
+            chosenDirection = Direction.DIR_RIGHT;
             decided = true;
         }
     }
 
     /**
-     * If not already decided, chooses down (direction 0, towards the previous
+     * If not already decided, chooses up (direction 0, towards the previous
      * Y tile) when the previous direction was not 2 (ignored in mode 4) and the
      * cell value is below 3, or below 4 in modes 3 and 4.
      */
-    protected void tryDown() {
-        // Down is refused right after moving right (2), except in mode 4.
-        if (decided || (game.previousDirection == 2 && game.mode != 4)) {
+    protected void tryUp() {
+        // Up is refused right after moving down (2), except in mode 4.
+        if (decided || (ghost.previousDirection == Direction.DIR_DOWN
+          && ghost.mode != Ghost.MODE_HOME)) {
             return;
         }
         int tile = Level.getCell(tileX, tileY - 1);
         int evaluateAgainst = 0;
-        if (game.mode == 3 || game.mode == 4) {
+        if (ghost.mode == Ghost.MODE_EYES || ghost.mode == Ghost.MODE_HOME) {
             evaluateAgainst = 1;
         }
         if (tile < 3 + evaluateAgainst) {
-            chosenDirection = 0;
+            chosenDirection = Direction.DIR_UP;
             decided = true;
         }
     }
@@ -252,38 +255,40 @@ public abstract class GhostStrategy {
      * cell value is below 3, or below 4 in modes 3 and 4.
      */
     protected void tryLeft() {
-        // Left is refused right after moving up (1), except in mode 4.
-        if (decided || (game.previousDirection == 1 && game.mode != 4)) {
+        // Left is refused right after moving right (1), except in mode 4.
+        if (decided || (ghost.previousDirection == Direction.DIR_RIGHT
+          && ghost.mode != Ghost.MODE_HOME)) {
             return;
         }
         int tile = tileX < 0 ? 0 : Level.getCell(tileX - 1, tileY);
         int evaluateAgainst = 0;
-        if (game.mode == 3 || game.mode == 4) {
+        if (ghost.mode == Ghost.MODE_EYES || ghost.mode == Ghost.MODE_HOME) {
             evaluateAgainst = 1;
         }
         if (tile < 3 + evaluateAgainst) {
-            chosenDirection = 3;
+            chosenDirection = Direction.DIR_LEFT;
             decided = true;
         }
     }
 
     /**
-     * If not already decided, chooses right (direction 2, towards the next
+     * If not already decided, chooses down (direction 2, towards the next
      * Y tile) when the previous direction was not 0 (ignored in mode 4) and the
      * cell value is below 3, or below 4 in modes 3 and 4.
      */
-    protected void tryRight() {
-        // Right is refused right after moving down (0), except in mode 4.
-        if (decided || (game.previousDirection == 0 && game.mode != 4)) {
+    protected void tryDown() {
+        // Down is refused right after moving up (0), except in mode 4.
+        if (decided || (ghost.previousDirection == Direction.DIR_UP
+          && ghost.mode != Ghost.MODE_HOME)) {
             return;
         }
         int tile = Level.getCell(tileX, tileY + 1);
         int evaluateAgainst = 0;
-        if (game.mode == 3 || game.mode == 4) {
+        if (ghost.mode == Ghost.MODE_EYES || ghost.mode == Ghost.MODE_HOME) {
             evaluateAgainst = 1;
         }
         if (tile < 3 + evaluateAgainst) {
-            chosenDirection = 2;
+            chosenDirection = Direction.DIR_DOWN;
             decided = true;
         }
     }

@@ -1,5 +1,8 @@
 package pacman.ghost;
 
+import pacman.Direction;
+import pacman.Ghost;
+
 /**
  * Strategy used by a ghost entity to leave the house, steering towards
  * tile (14, 14).
@@ -13,12 +16,12 @@ public class HouseExitStrategy extends GhostStrategy {
     /**
      * Prioritisation of ordering:
      * <ol>
-     *     <li>x < 14: up, otherwise left</li>
-     *     <li>y < 14: right, otherwise down</li>
-     *     <li>up</li>
-     *     <li>left</li>
+     *     <li>x < 14: right, otherwise left</li>
+     *     <li>y < 14: down, otherwise up</li>
      *     <li>right</li>
+     *     <li>left</li>
      *     <li>down</li>
+     *     <li>up</li>
      * </ol>
      */
     public void decideMove() {
@@ -27,23 +30,23 @@ public class HouseExitStrategy extends GhostStrategy {
         int normTileX = tileX - 14;
         int normTileY = tileY - 14;
         if (normTileX < 0) {
-            tryUp();
+            tryRight();
         } else {
             tryLeft();
         }
         if (normTileY < 0) {
-            tryRight();
-        } else {
             tryDown();
+        } else {
+            tryUp();
         }
-        tryUp();
-        tryLeft();
         tryRight();
+        tryLeft();
         tryDown();
+        tryUp();
     }
 
     /**
-     * At pixel (108,88), go right. At pixel (108,112), set the ghost's mode
+     * At pixel (108,88), go down. At pixel (108,112), set the ghost's mode
      * to 4 and go left.
      */
     public void decideFallback() {
@@ -51,11 +54,11 @@ public class HouseExitStrategy extends GhostStrategy {
         // other pixels the current direction is kept.
         if (pixelX == 108) {
             if (pixelY == 88) {
-                chosenDirection = 2;
+                chosenDirection = Direction.DIR_DOWN;
             } else if (pixelY == 112) {
                 // Mode 4 lifts the reversal block and lets cell value 3 pass in every try.
-                game.setMode(4);
-                chosenDirection = 3;
+                ghost.setMode(Ghost.MODE_HOME);
+                chosenDirection = Direction.DIR_LEFT;
             }
         }
     }

@@ -20,25 +20,25 @@ public class OffsetStrategy extends GhostStrategy {
     }
 
     /**
-     * Tries up when below the X offset, otherwise left; then right when below
-     * the Y offset, otherwise down.
+     * Tries right when below the X offset, otherwise left; then down when below
+     * the Y offset, otherwise up.
      */
     public void decideMove() {
         // ghostIndex must be 0 to 3, or the array lookups throw.
-        int index = game.ghostIndex;
+        int index = ghost.ghostIndex;
         // Offsets are compared with tile coordinates: tile 5 against offset 2 gives diffX 3, so
         // left is tried.
         int diffX = tileX - X_OFFSETS[index];
         int diffY = tileY - Y_OFFSETS[index];
         if (diffX < 0) {
-            tryUp();
+            tryRight();
         } else {
             tryLeft();
         }
         if (diffY < 0) {
-            tryRight();
-        } else {
             tryDown();
+        } else {
+            tryUp();
         }
     }
 

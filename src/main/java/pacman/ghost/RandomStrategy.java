@@ -21,13 +21,13 @@ public class RandomStrategy extends GhostStrategy {
         while (!decided) {
             switch (Level.randomInt(4)) {
                 case 0:
-                    tryDown();
-                    break;
-                case 1:
                     tryUp();
                     break;
-                case 2:
+                case 1:
                     tryRight();
+                    break;
+                case 2:
+                    tryDown();
                     break;
                 case 3:
                     tryLeft();
