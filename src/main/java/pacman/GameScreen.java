@@ -268,10 +268,10 @@ public class GameScreen extends ScreenBase {
           // Each big dot restarts the ghost chain at 200.
           ghostMultiplier = 2;
           addScore(50);
-          ghosts[0].setMode(2);
-          ghosts[1].setMode(2);
-          ghosts[2].setMode(2);
-          ghosts[3].setMode(2);
+          ghosts[0].setMode(Ghost.MODE_FRIGHTENED);
+          ghosts[1].setMode(Ghost.MODE_FRIGHTENED);
+          ghosts[2].setMode(Ghost.MODE_FRIGHTENED);
+          ghosts[3].setMode(Ghost.MODE_FRIGHTENED);
         }
         pacman.tileType = 0;
       }
@@ -283,17 +283,17 @@ public class GameScreen extends ScreenBase {
       ghost = ghosts[i];
       mode = ghost.mode;
       // Mode 3: already eaten, mode 2: frightened
-      if (mode != 3) {
+      if (mode != Ghost.MODE_EYES) {
         ghostX = ghost.pixelX;
         ghostY = ghost.pixelY;
         if (collides(pacmanX, pacmanY, ghostX, ghostY)) {
           // Touching a ghost that is neither eaten nor frightened costs a life. The return skips
           // drawing this frame.
-          if (mode != 2) {
+          if (mode != Ghost.MODE_FRIGHTENED) {
             setState(STATE_DYING);
             return;
           }
-          ghost.setMode(3);
+          ghost.setMode(Ghost.MODE_EYES);
           addScore(ghostMultiplier * 100);
           showBonusLabel(ghostMultiplier - 1);
           // Chain 200, 400, 800, 1600 within one big dot.

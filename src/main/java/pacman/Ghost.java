@@ -18,7 +18,7 @@ public class Ghost{
 
     private int[] normalFrames;
     private int[] flashFrames;
-    private int[] eyesFrames;
+    private int[] frightenedFrames;
     private int frame;
     private int[] frames;
     private int frameIndex;
@@ -27,7 +27,7 @@ public class Ghost{
     public boolean visible;
     private int stepCount;
     public int pixelX, pixelY;
-    private PacPlayer maze;
+    private PacPlayer player;
 
     // Mode courant du fantôme.
     public int mode;
@@ -85,15 +85,15 @@ public class Ghost{
         // Durations in ms, used in turn as modes 0 and 5 alternate. The last entry keeps the final
         // mode running for good.
         this.modeDurations = new int[] {7000, 20000, 7000, 20000, 5000, 20000, 5000, 20000, Integer.MAX_VALUE};
-        maze = player;
+        this.player = player;
         // Each ghost has two consecutive sprite columns starting at 7, so ghost 2 uses 11 and 12.
         ghostIndex = index;
         // tiles for general movement;
         normalFrames = new int[] {7 + ghostIndex * 2, 8 + ghostIndex * 2};
         //tiles for flashing/scared mode
         flashFrames = new int[] {7 + ghostIndex * 2, 15, 8 + ghostIndex * 2, 16};
-        // tiles for eyes animation.
-        eyesFrames = new int[] {15, 16};
+        // tiles for the frightened (blue) body.
+        frightenedFrames = new int[] {15, 16};
         // reset is final, so calling it from the constructor always runs this class's version.
         reset();
     }
@@ -282,7 +282,7 @@ public class Ghost{
 
                     // Uniquement si le niveau accorde un temps de bonus.
                     if(Level.bonusTime > 0){
-                        frames = eyesFrames;
+                        frames = frightenedFrames;
                         frameIndex = 0;
                         // A second big dot during the fright keeps the mode and the time saved
                         // by the first.
@@ -365,7 +365,7 @@ public class Ghost{
      */
     public final boolean move(){
         // True only in mode 0, on every 8th step, when dotCount is at most ghostSpeed.
-        boolean canRotate = false;
+        boolean extraStep = false;
 
         now = System.currentTimeMillis();
 
@@ -394,7 +394,7 @@ public class Ghost{
             }
         }
         else if(mode == 0 && Level.dotCount <= Level.ghostSpeed){
-            canRotate = stepCount % 8 == 0;
+            extraStep = stepCount % 8 == 0;
         }
 
         // Timers run before the direction choice, so a mode change steers this same step.
@@ -403,7 +403,7 @@ public class Ghost{
         if(speed > 0){
             previousDirection = direction;
             // Both positions are offset by 4, the same offset the house checks in checkTimers use.
-            setDirection(state.chooseDirection(this, pixelX + 4, pixelY + 4, maze.posX + 4, maze.posY + 4));
+            setDirection(state.chooseDirection(this, pixelX + 4, pixelY + 4, player.posX + 4, player.posY + 4));
             // Déplacement.
             switch(direction){
                 case DIR_UP:
@@ -435,7 +435,7 @@ public class Ghost{
         // Its parity drives both the animation and the half speed.
         ++ stepCount;
 
-        return canRotate;
+        return extraStep;
     }
 
     /**
@@ -443,19 +443,19 @@ public class Ghost{
      */
     private final void checkTimers(){
         // Fin de la période courante : passage au mode 0
-        if(state.typeId == 5){
+        if(state.typeId == GhostStrategy.TYPE_OFFSET){
             if(now > modeEndTime){
                 setMode(0);
             }
         }
         // Fin de la période courante : passage au mode 5
-        else if(state.typeId == 2){
+        else if(state.typeId == GhostStrategy.TYPE_CHASE){
             if(now > modeEndTime){
                 setMode(5);
             }
         }
         // Maison : lâcher les fantômes au bon moment.
-        else if(state.typeId == 4){
+        else if(state.typeId == GhostStrategy.TYPE_FRIGHTENED){
             // Released only after houseReleaseTime and when aligned on column 108. At y 88 the
             // ghost is out, and at y 112 it turns up toward the exit.
             if(now >= houseReleaseTime && pixelX + 4 == 108){
@@ -485,7 +485,7 @@ public class Ghost{
             }
         }
         // Stratégie temporaire : passage au mode 5 à l'échéance
-        else if(state.typeId == 3 && now >= stateDeadline){
+        else if(state.typeId == GhostStrategy.TYPE_RANDOM && now >= stateDeadline){
             setMode(5);
         }
 
