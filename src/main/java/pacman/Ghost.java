@@ -277,11 +277,11 @@ public class Ghost{
             case MODE_FRIGHTENED:
                 // An eaten ghost heading home ignores a new fright.
                 if(mode != MODE_EYES){
-                    // The reversal happens even when the level grants no bonus time.
+                    // The reversal happens even when the level grants no fright time.
                     setDirection(Direction.opposite(direction));
 
                     // Uniquement si le niveau accorde un temps de bonus.
-                    if(Level.bonusTime > 0){
+                    if(Level.frightTime > 0){
                         frames = frightenedFrames;
                         frameIndex = 0;
                         // A second big dot during the fright keeps the mode and the time saved
@@ -294,7 +294,7 @@ public class Ghost{
                         }
                         mode = MODE_FRIGHTENED;
                         flashing = false;
-                        frightenedEndTime = now + Level.bonusTime;
+                        frightenedEndTime = now + Level.frightTime;
                         // A ghost still on the house strategy keeps it, and checkTimers switches
                         // it to ambush once it reaches the exit.
                         if(state != GhostStrategy.FRIGHTENED_STRATEGY){
@@ -364,7 +364,7 @@ public class Ghost{
      * Fait passer le fantôme à la position suivante.
      */
     public final boolean move(){
-        // True only in mode 0, on every 8th step, when dotCount is at most ghostSpeed.
+        // True only in mode 0, on every 8th step, when dotCount is at most speedUpDotCount.
         boolean extraStep = false;
 
         now = System.currentTimeMillis();
@@ -393,7 +393,7 @@ public class Ghost{
                 speed = (1);
             }
         }
-        else if(mode == 0 && Level.dotCount <= Level.ghostSpeed){
+        else if(mode == 0 && Level.dotCount <= Level.speedUpDotCount){
             extraStep = stepCount % 8 == 0;
         }
 

@@ -20,16 +20,16 @@ public abstract class Level{
 	 */
 	private static Random rnd = new Random(System.currentTimeMillis());
     // Paramètres réglés en fonction du niveau de jeu.
-  //vitesse du fantome
-    private static final int[] FS_LEVELS_SPEEDS = {
+  //dots left when ghost 0 speeds up
+    private static final int[] FS_LEVELS_SPEED_UP_DOTS = {
         20, 30, 40, 40, 40, 50, 50, 50
     };
     //type de bonus en fonction du niveau (bonus == cerise, fraise...)
     private static final int[] FS_LEVELS_BONUS = {
         0, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6
     };
-    //temps de reception du bonus en fonction du niveau
-    private static final int[] FS_LEVELS_BONUS_TIME = {
+    //fright time by level
+    private static final int[] FS_LEVELS_FRIGHT_TIME = {
         10000, 9000, 8000, 7000, 5000, 20000,
         5000, 5000, 3000, 20000, 7000, 3000,
         3000, 4000, 2000, 2000, 0, 3000
@@ -72,9 +72,9 @@ public abstract class Level{
 
     // Attributes.
     public static int dotCount;
-    public static int ghostSpeed;
+    public static int speedUpDotCount;
     public static int bonusIndex;
-    public static int bonusTime; // in ms.
+    public static int frightTime; // in ms.
     public static int stepDelay; // in ms.
 
     // données du niveau courant.
@@ -127,13 +127,13 @@ public abstract class Level{
             is.close();
 
             // estimation des parametres en fonction du niveau lance
-            if(levelIndex >= FS_LEVELS_SPEEDS.length){
+            if(levelIndex >= FS_LEVELS_SPEED_UP_DOTS.length){
                 // Each table is indexed by levelIndex, with a fixed fallback past its length. From
-                // level 8 on, ghost speed stays 60.
-                Level.ghostSpeed = 60;
+                // level 8 on, the speed-up count stays 60.
+                Level.speedUpDotCount = 60;
             }
             else{
-                Level.ghostSpeed = FS_LEVELS_SPEEDS[levelIndex];
+                Level.speedUpDotCount = FS_LEVELS_SPEED_UP_DOTS[levelIndex];
             }
 
             if(levelIndex >= FS_LEVELS_BONUS.length){
@@ -144,12 +144,12 @@ public abstract class Level{
                 Level.bonusIndex = (FS_LEVELS_BONUS[levelIndex]);
             }
 
-            if(levelIndex >= FS_LEVELS_BONUS_TIME.length){
-                // After 18 levels no bonus time is granted, so a fright only reverses the ghosts.
-                Level.bonusTime = 0;
+            if(levelIndex >= FS_LEVELS_FRIGHT_TIME.length){
+                // After 18 levels no fright time is granted, so a fright only reverses the ghosts.
+                Level.frightTime = 0;
             }
             else{
-                Level.bonusTime = (FS_LEVELS_BONUS_TIME[levelIndex]);
+                Level.frightTime = (FS_LEVELS_FRIGHT_TIME[levelIndex]);
             }
 
             if(levelIndex >= FS_LEVELS_DELAY.length){

@@ -333,9 +333,9 @@ public class GameTest {
     assertEquals(244, Level.dotCount);
     assertEquals(1, Level.getCell(15, 23));
     assertEquals(0x806040, levelPixel(15 * 8 + 4, 23 * 8 + 4));
-    assertEquals(60, Level.ghostSpeed);
+    assertEquals(60, Level.speedUpDotCount);
     assertEquals(5, Level.bonusIndex);
-    assertEquals(20000, Level.bonusTime);
+    assertEquals(20000, Level.frightTime);
     assertEquals(18, Level.stepDelay);
     assertEquals(18L, ((Long) get(game, "levelTime")).longValue());
     // "Level 10": a one-cell gap between the word and the number

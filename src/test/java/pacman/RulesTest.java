@@ -116,7 +116,7 @@ public class RulesTest {
   }
 
   private static int[] tables() {
-    return new int[] { Level.ghostSpeed, Level.bonusIndex, Level.bonusTime, Level.stepDelay };
+    return new int[] { Level.speedUpDotCount, Level.bonusIndex, Level.frightTime, Level.stepDelay };
   }
 
   private static Ghost ghost(int index) {
@@ -240,7 +240,7 @@ public class RulesTest {
     left = ((Long) get(ghost, "modeEndTime")).longValue() - System.currentTimeMillis();
     assertTrue("left " + left, left > 4000 && left <= 5000);
 
-    Level.bonusTime = 0; // no fright time: only the reversal
+    Level.frightTime = 0; // no fright time: only the reversal
     ghost.setMode(2);
     assertEquals(5, ghost.mode);
     assertEquals(Direction.DIR_RIGHT, ghost.direction);
@@ -250,11 +250,11 @@ public class RulesTest {
   public void ghostZeroTakesASecondStepWhenFewDotsAreLeft() {
     Ghost ghost = ghost(0);
     ghost.setMode(0);
-    Level.dotCount = Level.ghostSpeed + 1;
+    Level.dotCount = Level.speedUpDotCount + 1;
     assertFalse(ghost.move());
     ghost = ghost(0);
     ghost.setMode(0);
-    Level.dotCount = Level.ghostSpeed;
+    Level.dotCount = Level.speedUpDotCount;
     assertTrue(ghost.move());
   }
 
