@@ -458,7 +458,7 @@ drawLives();
 
   private final void drawLives() {
     for (int i = 0; i < lives; i++) {
-      graphics.drawImage(Images.maskImage, 8 * i, 0, Graphics.LEFT
+      graphics.drawImage(Images.iconImage, 8 * i, 0, Graphics.LEFT
           | Graphics.TOP);
     }
   }

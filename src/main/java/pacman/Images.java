@@ -15,7 +15,7 @@ public class Images {
     public static Image cellImage;
     public static Image titleImage;
     public static Image []fontImages;
-    public static Image maskImage;
+    public static Image iconImage;
     public static Image exitImage;
     public static Image playImage;
     public static Image pauseImage;
@@ -61,7 +61,7 @@ public class Images {
                 0xFFFFFF00, 0xFFFFFF00, 0x00000000, 0x00000000
             };
             // 6 x 6 ARGB pixels, 36 entries row by row. true keeps the alpha channel.
-            maskImage = Image.createRGBImage(argb, 6, 6, true); //mode de transparence
+            iconImage = Image.createRGBImage(argb, 6, 6, true); //mode de transparence
         }
         catch(IOException ioe){
             // Only IOException is wrapped with the file name. Other failures pass through as

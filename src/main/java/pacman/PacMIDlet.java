@@ -38,7 +38,7 @@ private static final boolean debugMode = false;
       screenManager.show("scores", null);
     } catch (Exception e) {
       Alert alert = new Alert("Erreur", e.getClass().getName()
-          + " - " + e.getMessage(), Images.maskImage, AlertType.ERROR);
+          + " - " + e.getMessage(), Images.iconImage, AlertType.ERROR);
       display.setCurrent(alert);
     }
   }
@@ -46,7 +46,7 @@ private static final boolean debugMode = false;
   public void pauseApp() {
   }
 
-  public void destroyApp(boolean arg0) {
+  public void destroyApp(boolean unconditional) {
     // The current screen is hidden before the MIDlet reports itself destroyed.
     screenManager.hideCurrent();
     notifyDestroyed();

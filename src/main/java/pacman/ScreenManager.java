@@ -58,7 +58,7 @@ public class ScreenManager{
         catch(Exception e){
             Alert alert = new Alert("Erreur", new StringBuffer().append(e
                     .getClass().getName()).append(" - ").append(e.getMessage())
-                        .toString(), Images.maskImage, AlertType.ERROR);
+                        .toString(), Images.iconImage, AlertType.ERROR);
             // Any exception from stop or start is shown as an error alert instead of being passed
             // on.
             display.setCurrent(alert);
