@@ -124,8 +124,8 @@ public class GameScreen extends ScreenBase {
    * Clamps the view to the 224x248 maze. With a 176x195 view, x ranges 0-48 and y ranges 0-53.
    */
   private final void centerView(int x, int y) {
-    int view_max_x = 224 - screenWidth;
-    int view_max_y = 248 - hudY;
+    int view_max_x = Level.SCREEN_WIDTH - screenWidth;
+    int view_max_y = Level.SCREEN_HEIGHT - hudY;
     viewX = Math.min(view_max_x, Math.max(0, x - (screenWidth >> 1)));
     viewY = Math.min(view_max_y, Math.max(0, y - (hudY >> 1)));
   }

@@ -49,8 +49,8 @@ public class PacPlayer {
     posX = 104;
     posY = 180;
     frame = 0;
-    nextDirection = 1;
-    setDirection(1);
+    nextDirection = Direction.DIR_RIGHT;
+    setDirection(Direction.DIR_RIGHT);
     tileType = 0;
     tick = 0;
   }
@@ -66,16 +66,16 @@ public class PacPlayer {
   public final void setDirection(int dir) {
     direction = dir;
     switch (direction) {
-    case 0:
+    case Direction.DIR_UP:
       currentFrames = framesUp;
       break;
-    case 1:
+    case Direction.DIR_RIGHT:
       currentFrames = framesRight;
       break;
-    case 2:
+    case Direction.DIR_DOWN:
       currentFrames = framesDown;
       break;
-    case 3:
+    case Direction.DIR_LEFT:
       currentFrames = framesLeft;
       break;
     }
@@ -91,16 +91,16 @@ public class PacPlayer {
     int tx, ty;
     int keyStates = canvas.getKeyStates();
     if ((keyStates & GAMECANVAS.LEFT_PRESSED) != 0) {
-      nextDirection = 3;
+      nextDirection = Direction.DIR_LEFT;
     } else {
       if ((keyStates & GAMECANVAS.RIGHT_PRESSED) != 0) {
-        nextDirection = 1;
+        nextDirection = Direction.DIR_RIGHT;
       } else {
         if ((keyStates & GAMECANVAS.UP_PRESSED) != 0) {
-          nextDirection = 0;
+          nextDirection = Direction.DIR_UP;
         } else {
           if ((keyStates & GAMECANVAS.DOWN_PRESSED) != 0) {
-            nextDirection = 2;
+            nextDirection = Direction.DIR_DOWN;
           }
         }
       }
@@ -122,9 +122,10 @@ public class PacPlayer {
     ty = posY + 4;
 
     // Decisions are only taken when aligned on the 8 pixel grid
-    if ((tx % 8 == 0) && (ty % 8 == 0) && (tx >= 0) && (tx < 224)) {
-      tx /= 8;
-      ty /= 8;
+    if ((tx % Level.CELL_SIZE == 0) && (ty % Level.CELL_SIZE == 0) && (tx >= 0)
+        && (tx < Level.SCREEN_WIDTH)) {
+      tx /= Level.CELL_SIZE;
+      ty /= Level.CELL_SIZE;
       tileType = Level.getCell(tx, ty);
       // Eating a dot costs this tick's movement.
       if ((tileType == 1) || (tileType == 2)) {
@@ -151,7 +152,7 @@ public class PacPlayer {
 
     if (doDeplace) {
       switch (direction) {
-      case 1:
+      case Direction.DIR_RIGHT:
         ++posX;
         // Horizontal wrap only. Leaving right at 236 reappears at -20, and leaving left at -12
         // reappears at 228.
@@ -159,16 +160,16 @@ public class PacPlayer {
           posX = -20;
         }
         break;
-      case 3:
+      case Direction.DIR_LEFT:
         --posX;
         if (posX <= -12) {
           posX = 228;
         }
         break;
-      case 0:
+      case Direction.DIR_UP:
         --posY;
         break;
-      case 2:
+      case Direction.DIR_DOWN:
         ++posY;
         break;
       }

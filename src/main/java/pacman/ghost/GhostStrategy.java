@@ -76,16 +76,16 @@ public abstract class GhostStrategy {
         pixelY = py;
         // Tiles are 8 pixels wide. Pixel 108 lies in tile 13 and is not aligned, since 108 % 8 =
         // 4.
-        tileX = pixelX / 8;
-        tileY = pixelY / 8;
-        targetTileX = tx / 8;
-        targetTileY = ty / 8;
+        tileX = pixelX / Level.CELL_SIZE;
+        tileY = pixelY / Level.CELL_SIZE;
+        targetTileX = tx / Level.CELL_SIZE;
+        targetTileY = ty / Level.CELL_SIZE;
         // Starting from the current direction means the ghost keeps it when no try succeeds.
         chosenDirection = ghost.direction;
         decided = false;
         // Not aligned to a tile or outside the horizontal bounds
-        if (pixelX % 8 != 0 || pixelY % 8 != 0
-          || pixelX <= 0 || pixelX >= 224) {
+        if (pixelX % Level.CELL_SIZE != 0 || pixelY % Level.CELL_SIZE != 0
+          || pixelX <= 0 || pixelX >= Level.SCREEN_WIDTH) {
             // Only the fallback runs off-grid or at the horizontal edges. Whenever the tries run,
             // tileX is between 1 and 27 (pixel 224 would be tile 28).
             decideFallback();
