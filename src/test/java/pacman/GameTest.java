@@ -18,7 +18,7 @@ import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3 to 13, each through a new game started with F2 as a player would. */
+/** A game as a player meets it, each test through a new game started with F2. */
 public class GameTest {
 
   private static final int GAME_OVER = 0, READY = 1, PAUSED = 2, PLAYING = 3, DYING = 4, RESET = 5;
@@ -112,7 +112,7 @@ public class GameTest {
   }
 
   @Test
-  public void job3NewGameShowsTheLevelBannerForOneAndAHalfSeconds() throws Exception {
+  public void newGameShowsTheLevelBannerForOneAndAHalfSeconds() throws Exception {
     newGame();
     long start = System.currentTimeMillis();
     assertEquals(0, score());
@@ -127,7 +127,7 @@ public class GameTest {
   }
 
   @Test
-  public void job4ArrowsSteerReverseStopAtWallsAndTurnWhileTheViewFollows() throws Exception {
+  public void arrowsSteerReverseStopAtWallsAndTurnWhileTheViewFollows() throws Exception {
     newGame();
     keepGhostsHome();
     waitFor(() -> getInt(game, "viewX") == 24);
@@ -154,7 +154,7 @@ public class GameTest {
   }
 
   @Test
-  public void job5DotsScoreTenBigDotsFiftyAndTheCellIsCleared() throws Exception {
+  public void dotsScoreTenBigDotsFiftyAndTheCellIsCleared() throws Exception {
     newGame();
     keepGhostsHome();
     waitPlaying();
@@ -179,7 +179,7 @@ public class GameTest {
   }
 
   @Test
-  public void job6GhostsLeaveOneByOneAndShowEdgeMarkersOutOfView() throws Exception {
+  public void ghostsLeaveOneByOneAndShowEdgeMarkersOutOfView() throws Exception {
     newGame();
     waitPlaying();
     waitFor(() -> ghostsOut() > 0);
@@ -203,7 +203,7 @@ public class GameTest {
   }
 
   @Test
-  public void job7BigDotFrightensGhostsThatScoreDoublingAndComeBackAsEyes() throws Exception {
+  public void bigDotFrightensGhostsThatScoreDoublingAndComeBackAsEyes() throws Exception {
     newGame();
     waitPlaying();
     waitFor(10000, () -> ghosts()[0].mode == 5 && ghosts()[1].mode == 5);
@@ -226,7 +226,7 @@ public class GameTest {
   }
 
   @Test
-  public void job8FruitComesAfterFiveSecondsScoresByLevelAndExpires() throws Exception {
+  public void fruitComesAfterFiveSecondsScoresByLevelAndExpires() throws Exception {
     newGame();
     keepGhostsHome();
     waitPlaying();
@@ -272,7 +272,7 @@ public class GameTest {
   }
 
   @Test
-  public void job9ExtraLifesAtFiveThousandThenTenThousand() throws Exception {
+  public void extraLivesAtFiveThousandThenTenThousand() throws Exception {
     newGame();
     keepGhostsHome();
     set(game, "score", Integer.valueOf(4995));
@@ -287,7 +287,7 @@ public class GameTest {
   }
 
   @Test
-  public void job10TouchingAGhostCostsALifeAndTheLastOneEndsTheGame() throws Exception {
+  public void touchingAGhostCostsALifeAndTheLastOneEndsTheGame() throws Exception {
     newGame();
     keepGhostsHome();
     waitPlaying();
@@ -319,7 +319,7 @@ public class GameTest {
   }
 
   @Test
-  public void job11ClearingALevelBringsTheNextWithItsTablesAndAFullMaze() throws Exception {
+  public void clearingALevelBringsTheNextWithItsTablesAndAFullMaze() throws Exception {
     newGame();
     keepGhostsHome();
     Level.levelIndex = 8;
@@ -345,7 +345,7 @@ public class GameTest {
   }
 
   @Test
-  public void job12F2PausesAndResumes() throws Exception {
+  public void f2PausesAndResumes() throws Exception {
     newGame();
     keepGhostsHome();
     waitPlaying();
@@ -369,7 +369,7 @@ public class GameTest {
   }
 
   @Test
-  public void job13F1LeavesTheGameAndEndsItsThread() throws Exception {
+  public void f1LeavesTheGameAndEndsItsThread() throws Exception {
     newGame();
     waitPlaying();
     Thread thread = (Thread) get(game, "gameThread");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: launch. Its own JVM (surefire forks one a class). */
+/** The launch. Its own JVM (surefire forks one a class). */
 public class LaunchTest {
 
   @Test

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 1 with an image missing. Its own JVM (surefire forks one a class). */
+/** The launch with an image missing. Its own JVM (surefire forks one a class). */
 public class MissingImageTest {
 
   @Test

@@ -28,7 +28,7 @@ import com.telrivia.fullscreen.game.GAMECANVAS;
 
 import pacman.ghost.GhostStrategy;
 
-/** The rules the jobs rest on, with the MIDlet started and no game running. */
+/** The rules the game rests on, with the MIDlet started and no game running. */
 public class RulesTest {
 
   @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the scores screen. Its own JVM, since F1 here ends the MIDlet. */
+/** The scores screen. Its own JVM, since F1 here ends the MIDlet. */
 public class ScoresScreenTest {
 
   @Test
